@@ -66,11 +66,11 @@ public class UltraChatFormat extends JavaPlugin implements Listener {
         }
         if (pm.isPluginEnabled("PlaceholderAPI")) {
             new PlaceholderHook(this);
+            placeholders = true;
             consoleSender.sendMessage(prefix + ChatColor.GREEN + "Hooked into PlaceholderAPI");
         } else {
             consoleSender.sendMessage(prefix + ChatColor.RED + "Cant hook into PlaceholderAPI: plugin doesnt exist, plugin is not enabled");
         }
-        Bukkit.getPluginManager().registerEvents(this, this);
         registerConfig();
         getCommand("ucf").setExecutor(this);
         // Runs after registerConfig, so a fresh install reads the message from the default file
@@ -227,9 +227,9 @@ public class UltraChatFormat extends JavaPlugin implements Listener {
             if (sender.hasPermission("ucf.reload")) {
                 if (args.length == 1) {
                     if (args[0].equalsIgnoreCase("reload")) {
-                        // The no-permission message was set once in onEnable and is not refreshed
-                        // by this reload.
+                        // The no-permission message is set again from the reloaded config.
                         reloadConfig();
+                        cmd.setPermissionMessage(format(getConfig().getString("noperm-message")));
                         sender.sendMessage(format("&aPlugin reloaded successfully!"));
                         return true;
                     }
