@@ -124,13 +124,13 @@ public class UltraChatFormat extends JavaPlugin implements Listener {
     private boolean setupPermissions() {
         // Stores whatever provider is registered; onEnable ignores the returned flag.
         RegisteredServiceProvider<Permission> provider = getServer().getServicesManager().getRegistration(Permission.class);
-        permission = provider.getProvider();
+        permission = provider == null ? null : provider.getProvider();
         return (permission != null);
     }
 
     private boolean setupChat() {
         RegisteredServiceProvider<Chat> provider = getServer().getServicesManager().getRegistration(Chat.class);
-        chat = provider.getProvider();
+        chat = provider == null ? null : provider.getProvider();
         return (chat != null);
     }
 
@@ -175,7 +175,7 @@ public class UltraChatFormat extends JavaPlugin implements Listener {
         Player p = e.getPlayer();
         // '%' is escaped because the result is used as a format string
         String msg = e.getMessage().replace("%", "%%");
-        if (!pm.isPluginEnabled("Vault")) {
+        if (!pm.isPluginEnabled("Vault") || chat == null || permission == null) {
             // Color codes are translated after the message is inserted, so '&' codes typed by the
             // player also become colors.
             String format = format(getConfig().getString("default-format").replace("%message%", msg).replace("%player%", p.getName()).replace("%displayname%", p.getDisplayName()).replace("%world%", p.getWorld().getName()));
@@ -192,7 +192,7 @@ public class UltraChatFormat extends JavaPlugin implements Listener {
             // below includes that prefix.
             p.setDisplayName(format(playerPrefix + p.getName()));
             // The format is looked up under "group-formats." plus the player's primary group name.
-            String format = format(getConfig().getString("group-formats." + getPermissions().getPrimaryGroup(p))
+            String format = format(getConfig().getString("group-formats." + getPermissions().getPrimaryGroup(p), getConfig().getString("default-format"))
                     .replace("%message%", msg)
                     .replace("%player%", p.getName())
                     .replace("%displayname%", p.getDisplayName())

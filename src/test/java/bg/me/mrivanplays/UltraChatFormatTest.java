@@ -41,15 +41,14 @@ class UltraChatFormatTest {
 
     @Test
     void enables() throws Exception {
-        String out = start("", "Vault", "PlaceholderAPI");
-        assertTrue(out.contains("Vault found!") && out.contains("Hooked into PlaceholderAPI") && out.contains("Creating default configuration") && out.contains("Plugin enabled! v1.0"));
-        out = start("join Bob\nchat Bob /ucf reload\n");
+        String out = start("chat Bob hi\n", "Vault", "PlaceholderAPI");
+        assertTrue(out.contains("Bob§7: §fhi") && out.contains("Vault found!") && out.contains("Hooked into PlaceholderAPI") && out.contains("Creating default configuration") && out.contains("Plugin enabled! v1.0"));
+        out = start("chat Bob /ucf reload\n");
         assertTrue(out.contains("Vault not found!") && out.contains("Cant hook into PlaceholderAPI") && out.contains("Configuration found, loading it") && out.contains("[Bob] §cNo permission!\n"));
     }
 
     @Test
     void checksForUpdatesAtStart() throws Exception {
-        write("resources.properties", "1=2.0");
         assertTrue(start("").contains("[WARNING] §eUltraChatFormat §7>> §cCould not proceed update-checking"));
         write("resources.properties", "57929=2.0");
         assertTrue(start("").contains("here: https://spigotmc.org/resources/57929"));
@@ -69,23 +68,23 @@ class UltraChatFormatTest {
     @Test
     void formatsChatWithoutVaultOrPlaceholderApi() throws Exception {
         write(CONFIG, "default-format: '%player% %displayname% %world%: &a%message%'");
-        assertTrue(start("join Bob\nchat Bob &lHi 100% %UltraChatFormat PlaceholderHook_x%\n").contains("\nBob Bob world: §a§lHi 100% %UltraChatFormat PlaceholderHook_x%\n"));
+        assertTrue(start("chat Bob &lHi 100% %UltraChatFormat PlaceholderHook_x%\n").contains("\nBob Bob world: §a§lHi 100% %UltraChatFormat PlaceholderHook_x%\n"));
     }
 
     @Test
     void formatsChatByVaultGroupAndPrefix() throws Exception {
-        assertTrue(start("join Ann admin &4[A]\nchat Ann hi\n", "Vault").contains("\n§c[Admin] §4[A]Ann §8(Ann)§7: §fhi\n"));
+        assertTrue(start("join Ann admin &4[A]\nchat Ann hi\njoin Bob mod\nchat Bob hi\n", "Vault", "Permissions").contains("\n§c[Admin] §4[A]Ann §8(Ann)§7: §fhi\n§7[world] Bob§7: §fhi\n"));
     }
 
     @Test
     void fillsPlaceholdersWithPlaceholderApi() throws Exception {
         write(CONFIG, "default-format: '%UltraChatFormat PlaceholderHook_x% %message%'");
-        assertTrue(start("join Bob\nchat Bob hi\n", "PlaceholderAPI").contains("\nx hi\n"));
+        assertTrue(start("chat Bob hi\n", "PlaceholderAPI").contains("\nx hi\n"));
     }
 
     @Test
     void reloadsConfigFromDisk() throws Exception {
-        String out = start(new BufferedReader(new StringReader("ucf foo\nucf reload\njoin Bob\nchat Bob hi\nchat Bob /ucf reload\n")) {
+        String out = start(new BufferedReader(new StringReader("ucf foo\nucf reload\nchat Bob hi\nchat Bob /ucf reload\n")) {
             @Override
             public String readLine() throws IOException {
                 write(CONFIG, "noperm-message: No!\ndefault-format: '%player% said %message%'");

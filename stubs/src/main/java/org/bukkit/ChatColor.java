@@ -8,10 +8,10 @@ public enum ChatColor {
 
     @Override
     public String toString() {
-        return "\u00a7" + "acfe".charAt(ordinal());
+        return "§" + "acfe".charAt(ordinal());
     }
 
     public static String translateAlternateColorCodes(char altColorChar, String text) {
-        return text.replaceAll(Pattern.quote("" + altColorChar) + "(?=[0-9a-fk-or])", "\u00a7");
+        return text.replaceAll(Pattern.quote("" + altColorChar) + "(?=[0-9a-fk-or])", "§");
     }
 }

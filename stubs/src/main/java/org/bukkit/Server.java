@@ -1,4 +1,4 @@
-// Stand-in Minecraft server, its own services manager: loads the plug-in of plugin.yml, runs typed console lines.
+// Stand-in Minecraft server: loads the plug-in of plugin.yml, runs typed console lines.
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -38,7 +38,6 @@ import org.yaml.snakeyaml.Yaml;
 public class Server extends ServicesManager {
 
     static {
-        // The SpigotMC update endpoint, answered from resources.properties (N=version).
         URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
             @Override
             protected URLConnection openConnection(URL url) throws IOException {
@@ -47,9 +46,6 @@ public class Server extends ServicesManager {
                     latest.load(in);
                 }
                 String version = latest.getProperty(url.getQuery().replace("resource=", ""));
-                if (version == null) {
-                    throw new IOException(url.getHost());
-                }
                 return new URLConnection(url) {
                     @Override
                     public void connect() {
@@ -80,7 +76,7 @@ public class Server extends ServicesManager {
     public Server(File folder, String... plugins) {
         this.folder = folder;
         this.pluginManager = new PluginManager(Arrays.asList(plugins));
-        if (pluginManager.isPluginEnabled("Vault")) {
+        if (pluginManager.isPluginEnabled("Permissions")) {
             register(Permission.class, player -> groups.get(player.getName()));
             register(Chat.class, player -> prefixes.get(player.getName()));
         }
@@ -90,7 +86,6 @@ public class Server extends ServicesManager {
         new Server(new File("."), args).run(new BufferedReader(new InputStreamReader(System.in)));
     }
 
-    @SuppressWarnings("unchecked")
     public void run(BufferedReader in) throws Exception {
         Bukkit.setServer(this);
         PluginDescriptionFile description = new PluginDescriptionFile(new Yaml().load(getClass().getResourceAsStream("/plugin.yml")));

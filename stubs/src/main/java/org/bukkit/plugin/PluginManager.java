@@ -3,7 +3,6 @@ package org.bukkit.plugin;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -13,10 +12,10 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class PluginManager {
 
-    private final Collection<String> enabled;
+    private final List<String> enabled;
     private final List<Listener> listeners = new ArrayList<>();
 
-    public PluginManager(Collection<String> enabled) {
+    public PluginManager(List<String> enabled) {
         this.enabled = enabled;
     }
 

@@ -13,6 +13,6 @@ public class ServicesManager {
     }
 
     public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
-        return () -> service.cast(providers.get(service));
+        return providers.containsKey(service) ? () -> service.cast(providers.get(service)) : null;
     }
 }

@@ -15,6 +15,10 @@ public class FileConfiguration {
         return (String) get(path);
     }
 
+    public String getString(String path, String def) {
+        return get(path) == null ? def : getString(path);
+    }
+
     public boolean getBoolean(String path) {
         return Boolean.TRUE.equals(get(path));
     }
