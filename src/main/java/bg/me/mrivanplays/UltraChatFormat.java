@@ -206,13 +206,12 @@ public class UltraChatFormat extends JavaPlugin implements Listener {
     }
 
     public String setupPlaceholderAPI(Player p, String message) {
-        String placeholders = message;
         // Text is returned unchanged unless the flag is set and PlaceholderAPI finds a placeholder
         // in it.
-        if (this.placeholders && PlaceholderAPI.containsPlaceholders(placeholders)) {
-            placeholders = PlaceholderAPI.setPlaceholders(p, placeholders);
+        if (this.placeholders && PlaceholderAPI.containsPlaceholders(message)) {
+            message = PlaceholderAPI.setPlaceholders(p, message);
         }
-        return placeholders;
+        return message;
     }
 
     // ----------------- EVENTS DONE -----------------
