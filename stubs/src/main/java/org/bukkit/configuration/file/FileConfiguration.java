@@ -16,7 +16,8 @@ public class FileConfiguration {
     }
 
     public String getString(String path, String def) {
-        return get(path) == null ? def : getString(path);
+        String value = getString(path);
+        return value == null ? def : value;
     }
 
     public boolean getBoolean(String path) {
